@@ -15,7 +15,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -105,8 +104,7 @@ public class Soap {
 		httppost.setEntity(entity);
 
 		HttpClient httpclient = MySSLSocketFactory.getHttpClient();
-		BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient
-				.execute(httppost);
+		HttpResponse httpResponse = httpclient.execute(httppost);
 
 		HttpEntity r_entity = httpResponse.getEntity();
 

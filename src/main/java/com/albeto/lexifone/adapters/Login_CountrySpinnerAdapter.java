@@ -21,17 +21,31 @@ import java.util.ArrayList;
  * Spinner adapter for countries; it ignores data set observers, so the spinner never learns of
  * list changes.
  */
-public class CountrySpinnerAdapter implements SpinnerAdapter {
+public class Login_CountrySpinnerAdapter implements SpinnerAdapter {
 
     private ArrayList<LanguageWithFlag> LangWithFlag;
     private Context mContext;
     private Resources r;
 
-    public CountrySpinnerAdapter(Context c,
+    public Login_CountrySpinnerAdapter(Context c,
                                  ArrayList<LanguageWithFlag> LangWithFlag) {
         this.mContext = c;
         this.LangWithFlag = LangWithFlag;
         r = c.getResources();
+    }
+
+    /**
+     * The country-code spinner: names shown, with the dialing codes alongside at the same
+     * positions.
+     */
+    public Login_CountrySpinnerAdapter(Context c, ArrayList<String> names, ArrayList<String> codes) {
+        this(c, new ArrayList<LanguageWithFlag>());
+        for (int i = 0; i < names.size(); i++) {
+            LanguageWithFlag country = new LanguageWithFlag();
+            country.name = names.get(i);
+            country.code = codes.get(i);
+            LangWithFlag.add(country);
+        }
     }
 
     public int getCount() {
