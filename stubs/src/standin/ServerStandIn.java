@@ -106,6 +106,13 @@ public class ServerStandIn {
 		System.out.println("Server stand-in listening at " + url);
 	}
 
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), StandardCharsets.UTF_8);
 		Matcher m = Pattern.compile("name=\"server_url\">([^<]+)<").matcher(strings);
@@ -184,6 +191,7 @@ public class ServerStandIn {
 		try {
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+			exchange.getResponseHeaders().set("Connection", "close");
 			exchange.sendResponseHeaders(200, bytes.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(bytes);

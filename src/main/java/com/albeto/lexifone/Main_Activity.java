@@ -541,13 +541,13 @@ public class Main_Activity extends Base_Activity implements AdapterView.OnItemSe
                         phoneNumber = contacts.get(position).number;
 
                         if (phoneNumber != null) {
-                            // Dashes, dots, brackets and '+' are removed so only the digits reach
-                            // the dial field.
+                            // Dashes, dots, brackets, '+' and spaces are removed so only the digits
+                            // reach the dial field.
                             phoneNumber = phoneNumber.replace("-", "").replace(".", "");
                             phoneNumber = phoneNumber.replace("(", "");
                             phoneNumber = phoneNumber.replace(")", "");
                             phoneNumber = phoneNumber.replace("+", "");
-                            phoneNumber = phoneNumber.trim();
+                            phoneNumber = phoneNumber.replace(" ", "");
 
                             contactNumber.setText("");
                             contactNumber.append(phoneNumber);
@@ -741,8 +741,9 @@ public class Main_Activity extends Base_Activity implements AdapterView.OnItemSe
 
                     phone_call = rc.contactNumber;
                     contactNumber.setText(rc.contactNumber);
-                    // Redialing adds a new entry stamped now. The old entry is kept.
-                    recentcall_handler.addRecentCall(rc);
+                    // The stored dial string is dialed again, through its access number.
+                    CallNumber = phoneNumber;
+                    nonDTMFNumber = phoneNumber.split(",")[0];
 
                     f2f = false;
                     callout = false;
@@ -777,6 +778,9 @@ public class Main_Activity extends Base_Activity implements AdapterView.OnItemSe
                             && (nativeLanguage.length() > 0 && foreignLanguage.length() > 0) || justCall) {
                         performCall();
                     } else {
+                        // Redialing adds a new entry stamped now; performCall saves its own. The old
+                        // entry is kept.
+                        recentcall_handler.addRecentCall(rc);
                         // Without languages, the stored tone string is dialed directly. Any '#' is
                         // removed and one encoded '#' is appended at the end.
                         phoneNumber = phoneNumber.replace("#", "") + Uri.encode("#");

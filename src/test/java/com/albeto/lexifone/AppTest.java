@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,9 +26,10 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,7 +42,48 @@ import standin.ServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	static {
+		// a failed name lookup is not remembered, so nameLookup(true) takes at once
+		java.security.Security.setProperty("networkaddress.cache.negative.ttl", "0");
+		java.security.Security.setProperty("networkaddress.cache.ttl", "0");
+	}
+
+	private static int phones;
+
 	protected Application app;
+
+	/** A national Israeli mobile number that no account has yet. */
+	protected static String newPhone() {
+		return "53" + String.format("%07d", ++phones);
+	}
+
+	/** Logs a new confirmed account of the stand-in in through the login screen; returns its e-mail. */
+	protected String logIn() throws Exception {
+		String phone = newPhone();
+		String email = "user" + phone + "@mail.example";
+		ServerStandIn.createAccount(email, "secret1", "972", phone, true);
+		Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
+		idle();
+		type(login, R.id.lg_email, email);
+		type(login, R.id.lg_password, "secret1");
+		Spinner codes = (Spinner) login.findViewById(R.id.lg_sp_contry);
+		select(codes, choices(codes).indexOf("(972) Israel"));
+		type(login, R.id.lg_telephone, phone);
+		click(login, R.id.login_btn);
+		clearStarted();
+		return email;
+	}
+
+	/** The latest shown dialog that holds a view of that id. */
+	protected static Dialog dialogWith(int id) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).findViewById(id) != null) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
 
 	@Before
 	public void startApp() throws Exception {
@@ -62,23 +106,44 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The latest message dialog, progress dialogs aside. */
+	protected static AlertDialog latestAlert() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i) instanceof AlertDialog && !(dialogs.get(i) instanceof ProgressDialog)) {
+				return (AlertDialog) dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
 	protected static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = latestAlert();
 		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 
 	/** Presses the latest dialog's button, as AlertDialog.BUTTON_POSITIVE or _NEGATIVE. */
 	protected static void pressDialog(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		latestAlert().getButton(which).performClick();
 		idle();
 	}
 
+	/** The next activity that the app started, whichever screen started it. */
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	protected void clearStarted() {
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		click(activity.getWindow().getDecorView(), id);
 	}
 
 	protected static void click(View root, int id) {
