@@ -501,6 +501,8 @@ public class Profile_Activity extends Base_Activity implements OnItemClickListen
 			return false;
         else if(nindex == 13 && findex == 13)
 			return false;
+        else if(nindex == 14 && findex == 14)
+			return false;
         else if(nindex == 1 && findex == 2)
 			return false;
         else if(nindex == 1 && findex == 3)

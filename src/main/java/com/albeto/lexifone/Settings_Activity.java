@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.albeto.lexifone.adapters.LanguageSpinnerAdapter;
 import com.albeto.lexifone.classes.AccessNumber;
@@ -168,13 +167,9 @@ public class Settings_Activity extends Base_Activity implements
 	public void onBackPressed() {
 
 
-		super.onBackPressed();
-
-		// super.onBackPressed() has already finished the activity, so the dialog shown here
-		// appears on top of a screen that is already closing.
 		if (setCallFlag() == true
-				&& (prefs.getString(GlobalData.PREFS_TransAccessNumber, "").toString().equals("")&&
-						prefs.getString(GlobalData.PREFS_NonTransAccessNumber, "").toString().equals(""))
+				&& (!prefs.getString(GlobalData.PREFS_TransAccessNumber, "").toString().equals("")&&
+						!prefs.getString(GlobalData.PREFS_NonTransAccessNumber, "").toString().equals(""))
 				) {
 			finish();
 
@@ -260,9 +255,8 @@ public class Settings_Activity extends Base_Activity implements
 			break;
 		case R.id.stng_sp_myLang:
 			if (arg2 > 0) {
-				// The saved language name is the text of the row view, so the adapter's row must
-				// be a TextView or this cast fails.
-				myLanguage = ((TextView) arg1).getText().toString();
+				// The saved language name is the name of the chosen row's language.
+				myLanguage = ((LanguageWithFlag) arg0.getItemAtPosition(arg2)).name;
 
 				e.putString(GlobalData.PREFS_MyLanguage, myLanguage);
 				e.putInt(GlobalData.PREFS_MyLanguageID,
@@ -272,7 +266,7 @@ public class Settings_Activity extends Base_Activity implements
 			break;
 		case R.id.stng_sp_sndLang:
 			if (arg2 > 0) {
-				sndLanguage = ((TextView) arg1).getText().toString();
+				sndLanguage = ((LanguageWithFlag) arg0.getItemAtPosition(arg2)).name;
 				e.putString(GlobalData.PREFS_SndLanguage, sndLanguage);
 				e.putInt(GlobalData.PREFS_SndLanguageID,
 						sp_snd_lang.getSelectedItemPosition() - 1);
@@ -431,6 +425,8 @@ public class Settings_Activity extends Base_Activity implements
 		} else if (i == 12 && j == 12) {
 			setCall = false;
 		} else if (i == 13 && j == 13) {
+			setCall = false;
+		} else if (i == 14 && j == 14) {
 			setCall = false;
 		} else if (i == 1 && j == 2) {
 			setCall = false;
