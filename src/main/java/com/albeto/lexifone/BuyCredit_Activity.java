@@ -571,11 +571,9 @@ public class BuyCredit_Activity extends Base_Activity implements
 								l.flag_iso = jObject.getJSONObject("zone")
 										.getString("zone_code_2").toLowerCase()
 										.replace("-", "_");
+								// Only zones are listed, so zone_name and zone_id stay aligned.
+								zone_name.add(l);
 							}
-							// An element without "zone" still adds an entry (the previous object)
-							// to zone_name but nothing to zone_id, so the two lists drift apart
-							// from that index on.
-							zone_name.add(l);
 						}
 						Log.d(TAG, "Zone Name Length : " + zone_name.size());
 						Log.d(TAG, "Zone value Length : " + zone_id.size());

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,9 @@ public abstract class AppTest {
 	@Before
 	public void startApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// as an install grants them under the manifest's target SDK
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// process-wide singletons outlive a test's application
 		ReflectionHelpers.setStaticField(LanguageHandler.class, "mInstance", null);
