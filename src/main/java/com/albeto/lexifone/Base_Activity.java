@@ -102,7 +102,8 @@ public class Base_Activity extends Activity {
 		new AlertDialog.Builder(this).setItems(R.array.menu_items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				startActivity(new Intent(Base_Activity.this, screens[which]));
+				// request 100: the main screen refreshes the balance on return
+				startActivityForResult(new Intent(Base_Activity.this, screens[which]), 100);
 			}
 		}).show();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,6 +24,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.ServerStandIn;
 
 public class ProfileSettingsTest extends AppTest {
 
@@ -53,8 +57,19 @@ public class ProfileSettingsTest extends AppTest {
 			assertEquals(4, shadowOf(menu).getItems().length);
 			shadowOf(menu).clickOnItem(i);
 			idle();
-			assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
+			ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+			assertEquals(screens[i].getName(), started.intent.getComponent().getClassName());
+			assertEquals(100, started.requestCode);
 		}
+		// back on the main screen, the balance is asked for again
+		ServerStandIn.stop();
+		try {
+			shadowOf(main).receiveResult(new Intent(app, BuyCredit_Activity.class), Activity.RESULT_CANCELED, null);
+			idle();
+		} finally {
+			ServerStandIn.start(app.getString(R.string.server_url));
+		}
+		assertEquals(app.getString(R.string.server_comunication_error), dialogMessage());
 	}
 
 	@Test
