@@ -1,3 +1,4 @@
+// A stand-in for the app's server, which is not part of this project (see the README).
 package standin;
 
 import com.albeto.lexifone.utils.AEScrypto;

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.albeto.lexifone.classes.Contact;
@@ -110,12 +113,15 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void loginPreselectsTheCountryTheDeviceIsIn() {
+	public void loginPrefillsTheDevicesEmailAndPreselectsTheCountryTheDeviceIsIn() {
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setNetworkCountryIso("il");
+		shadowOf(AccountManager.get(app)).addAccount(new Account("phone-owner", "com.example.chat"));
+		shadowOf(AccountManager.get(app)).addAccount(new Account("owner@mail.example", "com.example.mail"));
 		Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
 		idle();
 		Spinner codes = (Spinner) login.findViewById(R.id.lg_sp_contry);
 		assertEquals("(972) Israel", choices(codes).get(codes.getSelectedItemPosition()));
+		assertEquals("owner@mail.example", ((EditText) login.findViewById(R.id.lg_email)).getText().toString());
 	}
 }
