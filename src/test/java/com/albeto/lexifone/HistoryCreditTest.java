@@ -52,7 +52,7 @@ public class HistoryCreditTest extends AppTest {
 
 		((RadioButton) options.findViewById(R.id.rd_sortbydate)).setChecked(true);
 		assertEquals(View.VISIBLE, options.findViewById(R.id.ll_fromdate).getVisibility());
-		pickFrom(GlobalData.getCurrentTimeStamp().startsWith("2099") ? 2100 : 2099);
+		pickFrom(2099);
 		options.openCallHistory(null);
 		assertEquals(app.getString(R.string.err_choose_date), dialogMessage());
 
