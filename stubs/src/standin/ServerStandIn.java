@@ -70,8 +70,8 @@ public class ServerStandIn {
 	}
 
 	static class Call {
-		String start, callType, number, accessNumber;
-		int id;
+		String start, end, callType, number, accessNumber;
+		int id, seconds;
 	}
 
 	static class Account {
@@ -148,11 +148,21 @@ public class ServerStandIn {
 		a.confirmed = confirmed;
 	}
 
-	/** A call as set_call_settings registers it. */
-	public static synchronized void registerCall(String email, String callType, String number, String accessNumber) {
+	/** An account's balance, in dollars. */
+	public static synchronized void setBalance(String email, double balance) {
+		accounts.get(email).balance = balance;
+	}
+
+	/** A call as set_call_settings registers it, started now and lasting the given seconds. */
+	public static synchronized void registerCall(String email, String callType, String number, String accessNumber,
+			int seconds) {
 		Call c = new Call();
 		c.id = nextId++;
-		c.start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		long now = System.currentTimeMillis();
+		c.start = format.format(new java.util.Date(now));
+		c.end = format.format(new java.util.Date(now + seconds * 1000L));
+		c.seconds = seconds;
 		c.callType = callType;
 		c.number = number;
 		c.accessNumber = accessNumber;
@@ -499,7 +509,7 @@ public class ServerStandIn {
 			return reply.put("err_lx", 5).put("message", "The number " + number + " looks too short. Call anyway?").toString();
 		}
 		registerCall(a.email, type.equals("F2F") ? "F2F" : type.equals("CALLOUT") ? "CALL_RATE_1" : "CALL_RATE_1_NON_TRANSLATED",
-				number, digits(request.optString("accessNumber")));
+				number, digits(request.optString("accessNumber")), 0);
 		return reply.put("err_lx", 0).put("message", "The call is registered.").toString();
 	}
 
@@ -595,11 +605,23 @@ public class ServerStandIn {
 			return error("1errlx0noup");
 		}
 		int page = Integer.parseInt(request.optString("page", "1"));
+		// "0" the ten newest calls, "1" those that started within from_date..to_date
+		String dateLast = request.optString("date_last");
+		List<Call> calls = new ArrayList<Call>();
+		for (Call c : a.calls) {
+			if (!dateLast.equals("1") || (c.start.compareTo(request.optString("from_date")) >= 0
+					&& c.start.compareTo(request.optString("to_date")) <= 0)) {
+				calls.add(c);
+			}
+		}
+		if (dateLast.equals("0")) {
+			calls = calls.subList(0, Math.min(10, calls.size()));
+		}
 		JSONArray data = new JSONArray();
-		for (int i = (page - 1) * PAGE; i >= 0 && i < Math.min(a.calls.size(), page * PAGE); i++) {
-			Call c = a.calls.get(i);
-			data.put(new JSONObject().put("call_start", c.start).put("call_end", c.start).put("call_num", c.number)
-					.put("durtion_lx", "0").put("charge_lx", "0.00").put("call_id_lx", String.valueOf(c.id))
+		for (int i = (page - 1) * PAGE; i >= 0 && i < Math.min(calls.size(), page * PAGE); i++) {
+			Call c = calls.get(i);
+			data.put(new JSONObject().put("call_start", c.start).put("call_end", c.end).put("call_num", c.number)
+					.put("durtion_lx", String.valueOf(c.seconds)).put("charge_lx", "0.00").put("call_id_lx", String.valueOf(c.id))
 					.put("call_type", c.callType).put("call_through", c.accessNumber));
 		}
 		// a page with no calls is the history error

@@ -135,7 +135,7 @@ public class CallHistory_Activity extends Base_Activity {
 						GlobalData.PREFS_phone_number, "");
 
 				CallHistory_Req ch_req = new CallHistory_Req("3rtts3gchl",
-						email, password, page + "");
+						email, password, page + "", datelast, fromedate, dodate);
 
 				GsonBuilder gb = new GsonBuilder();
 				Gson gson = gb.create();

@@ -853,7 +853,7 @@ public class Login_Activity extends Base_Activity {
 
 	public void sendMail(View view) {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("text/plane");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { "support@parlance.example" });
 		startActivity(Intent.createChooser(emailIntent, "Send mail to Parlance..."));

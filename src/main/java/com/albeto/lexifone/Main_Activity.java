@@ -971,9 +971,10 @@ public class Main_Activity extends Base_Activity implements AdapterView.OnItemSe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 100 refreshes the balance. Request 4561 places the call whatever the result
-        // code.
+        // Request 100 reads the stored languages again and refreshes the balance. Request 4561
+        // places the call whatever the result code.
         if (requestCode == 100) {
+            setLanguageFlag();
             GetAccountBalanceTast getAccountBalanceTast = new GetAccountBalanceTast();
             getAccountBalanceTast.execute();
         } else if (requestCode == 4561) {
@@ -1638,11 +1639,16 @@ public class Main_Activity extends Base_Activity implements AdapterView.OnItemSe
 
             translateAdapter = new LanguageSpinnerAdapter(Main_Activity.this, access_number_with_country);
             nontranslateAdapter = new LanguageSpinnerAdapter(Main_Activity.this, non_access_number_with_country);
-            sp_accessnumber.setAdapter(translateAdapter);
-            // If the stored number is not in the list, indexOf gives -1 and that value is passed
-            // to setSelection.
-            setAccessNumberSpinnerSelection(translatedialnumber.indexOf(prefs.getString(
-                    GlobalData.PREFS_TransAccessNumber, "")));
+            // The list of the current call type shows, with its stored number.
+            if (mCallTypeSpinner.getSelectedItemPosition() == 0) {
+                calldirect(null);
+            } else {
+                sp_accessnumber.setAdapter(translateAdapter);
+                // If the stored number is not in the list, indexOf gives -1 and that value is
+                // passed to setSelection.
+                setAccessNumberSpinnerSelection(translatedialnumber.indexOf(prefs.getString(
+                        GlobalData.PREFS_TransAccessNumber, "")));
+            }
             progressDialog.dismiss();
         }
 

@@ -740,6 +740,9 @@ public class Profile_Activity extends Base_Activity implements OnItemClickListen
 					{
 						prefs.edit().putString(GlobalData.PREFS_MyLanguage,Language_name.get(Language_code.indexOf(native_language))).commit();
 						prefs.edit().putString(GlobalData.PREFS_SndLanguage,Language_name.get(Language_code.indexOf(foreign_language))).commit();
+						LanguageHandler languages = LanguageHandler.getInstance();
+						prefs.edit().putInt(GlobalData.PREFS_MyLanguageID,languages.getNativeLanguages().indexOf(languages.getByCode(native_language))).commit();
+						prefs.edit().putInt(GlobalData.PREFS_SndLanguageID,languages.getForeignLanguages().indexOf(languages.getByCode(foreign_language))).commit();
 					}
 					
 					if(!enterdNum.equals(validNum))
@@ -939,6 +942,7 @@ public class Profile_Activity extends Base_Activity implements OnItemClickListen
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString(GlobalData.PREFS_email, email_new);
 				edit.putString(GlobalData.PREFS_password, pass_new);
+				edit.putString(GlobalData.PREFS_username, user);
 				edit.commit();
 				
 				Intent i= new Intent(Profile_Activity.this,Profile_Activity.class);

@@ -74,9 +74,9 @@ public class HistoryCreditTest extends AppTest {
 		click(picker.getWindow().getDecorView(), R.id.btn_set);
 	}
 
-	private CallHistory_Activity openHistory(String dateLast) {
+	private CallHistory_Activity openHistory(String dateLast, String from, String to) {
 		Intent intent = new Intent(app, CallHistory_Activity.class).putExtra("date_last", dateLast)
-				.putExtra("from_date", "").putExtra("to_date", "");
+				.putExtra("from_date", from).putExtra("to_date", to);
 		CallHistory_Activity history = Robolectric.buildActivity(CallHistory_Activity.class, intent).setup().get();
 		idle();
 		return history;
@@ -86,9 +86,15 @@ public class HistoryCreditTest extends AppTest {
 	public void historyListsTheServersCallsTwentyAPageWithLoadMore() throws Exception {
 		String email = logIn();
 		for (int i = 0; i < 25; i++) {
-			ServerStandIn.registerCall(email, i % 2 == 0 ? "CALL_RATE_1" : "F2F", "44794600" + (100 + i), "12125550100");
+			ServerStandIn.registerCall(email, i % 2 == 0 ? "CALL_RATE_1" : "F2F", "44794600" + (100 + i), "12125550100",
+					3701 + i);
 		}
-		CallHistory_Activity history = openHistory("1");
+		openHistory("1", "2023-01-01 00:00:00", "2023-12-31 23:59:59");
+		assertEquals(app.getString(R.string.err_call_history), dialogMessage());
+		ListView last = (ListView) openHistory("0", "", "").findViewById(R.id.llcalls);
+		assertEquals(10, last.getAdapter().getCount() - last.getFooterViewsCount());
+
+		CallHistory_Activity history = openHistory("1", "2023-01-01 00:00:00", "2099-12-31 23:59:59");
 		ListView list = (ListView) history.findViewById(R.id.llcalls);
 		assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
 		android.widget.Button loadMore = findLoadMore(list);
@@ -96,7 +102,7 @@ public class HistoryCreditTest extends AppTest {
 
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("To: 44794600124", ((TextView) newest.findViewById(R.id.tv_callto)).getText());
-		assertEquals("Duration: 00:00:00", ((TextView) newest.findViewById(R.id.tv_duration)).getText());
+		assertEquals("Duration: 01:02:05", ((TextView) newest.findViewById(R.id.tv_duration)).getText());
 		assertEquals(R.drawable.calltranslate_to_mobile,
 				shadowOf(((ImageView) newest.findViewById(R.id.iv_call_type_1)).getDrawable()).getCreatedFromResId());
 		View second = list.getAdapter().getView(1, null, list);
@@ -117,11 +123,11 @@ public class HistoryCreditTest extends AppTest {
 	@Test
 	public void historyShowsTheErrorWhenNothingLoadedAndALogoutErrorGoesToLogin() throws Exception {
 		logIn();
-		openHistory("0");
+		openHistory("0", "", "");
 		assertEquals(app.getString(R.string.err_call_history), dialogMessage());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(GlobalData.PREFS_password, "changed").commit();
-		CallHistory_Activity history = openHistory("0");
+		CallHistory_Activity history = openHistory("0", "", "");
 		assertEquals(app.getString(R.string.err_incorrectemail_pwd_phno), dialogMessage());
 		pressDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Login_Activity.class.getName(), nextStarted(history).getComponent().getClassName());

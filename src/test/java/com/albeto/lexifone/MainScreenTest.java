@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ServerStandIn;
+
 public class MainScreenTest extends AppTest {
 
 	/** The phone's contacts, as the contacts provider gives them. */
@@ -135,8 +137,9 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void mainScreenGreetsShowsTheBalanceLoadsAccessNumbersAndTheStoredLanguages() throws Exception {
 		String email = logIn();
+		ServerStandIn.setBalance(email, 12.5);
 		openMain();
-		assertEquals("Hello " + email.substring(0, email.indexOf('@')) + ", you have 0.00",
+		assertEquals("Hello " + email.substring(0, email.indexOf('@')) + ", you have 12.50",
 				((TextView) main.findViewById(R.id.txtbalance)).getText().toString());
 		assertEquals(4, new AccessNumberHandler(app).getAllAccessNumber().size());
 		assertEquals(Arrays.asList("Call via", "Custom number", "New York (+12125550100)", "London (+442075550100)"),
@@ -148,9 +151,13 @@ public class MainScreenTest extends AppTest {
 		select(spinner(R.id.call_type_spinner), 0);
 		assertEquals(Arrays.asList("Call via", "Custom number", "New York (+12125550199)", "Tel Aviv (+97235550100)"),
 				choices(spinner(R.id.sp_callvia)));
+		ServerStandIn.setBalance(email, 7);
 		main.sync_balance(null);
 		idle();
-		assertTrue(((TextView) main.findViewById(R.id.txtbalance)).getText().toString().endsWith("you have 0.00"));
+		assertTrue(((TextView) main.findViewById(R.id.txtbalance)).getText().toString().endsWith("you have 7.00"));
+		// the refresh keeps the direct numbers of the call type shown
+		assertEquals(Arrays.asList("Call via", "Custom number", "New York (+12125550199)", "Tel Aviv (+97235550100)"),
+				choices(spinner(R.id.sp_callvia)));
 	}
 
 	@Test
@@ -313,6 +320,7 @@ public class MainScreenTest extends AppTest {
 		Dialog contacts = dialogWith(R.id.lv_contacts);
 		ListView list = (ListView) contacts.findViewById(R.id.lv_contacts);
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.txt_id).getVisibility());
 
 		EditText search = (EditText) contacts.findViewById(R.id.txt_srch);
 		search.setText("bob");

@@ -75,7 +75,12 @@ public class ProfileSettingsTest extends AppTest {
 	@Test
 	public void settingsStoreEachChoiceAtOnceAndTheMainScreenUsesThem() throws Exception {
 		loggedIn();
-		Settings_Activity settings = Robolectric.buildActivity(Settings_Activity.class).setup().get();
+		Main_Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
+		idle();
+		click(main, R.id.iv_menu);
+		shadowOf(latestAlert()).clickOnItem(1);
+		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+		Settings_Activity settings = Robolectric.buildActivity(Settings_Activity.class, started).setup().get();
 		idle();
 		Spinner mine = (Spinner) settings.findViewById(R.id.stng_sp_myLang);
 		Spinner foreign = (Spinner) settings.findViewById(R.id.stng_sp_sndLang);
@@ -100,7 +105,7 @@ public class ProfileSettingsTest extends AppTest {
 		settings.backscreen(null);
 		assertTrue(settings.isFinishing());
 
-		Main_Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
+		shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
 		idle();
 		assertEquals(13, ((Spinner) main.findViewById(R.id.sp_myLang)).getSelectedItemPosition());
 		assertEquals(3, ((Spinner) main.findViewById(R.id.sp_callvia)).getSelectedItemPosition());
@@ -197,6 +202,7 @@ public class ProfileSettingsTest extends AppTest {
 		click(edit.getWindow().getDecorView(), R.id.btn_save);
 		assertEquals(email, prefs().getString(GlobalData.PREFS_email, ""));
 		assertEquals("newsecret", prefs().getString(GlobalData.PREFS_password, ""));
+		assertEquals("renamed", prefs().getString(GlobalData.PREFS_username, ""));
 		assertEquals(Profile_Activity.class.getName(), nextStarted(profile).getComponent().getClassName());
 		profile = openProfile();
 		assertEquals("Name: Renamed Person", text(profile.getWindow().getDecorView(), R.id.name));
@@ -278,6 +284,18 @@ public class ProfileSettingsTest extends AppTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Code\n98765", text(row, R.id.txt_auth_num));
 		assertEquals("Chinese(Mandarin)", text(row, R.id.txt_fore_lang));
+
+		// the login phone's languages are the main screen's
+		list.getAdapter().getView(0, null, list).performClick();
+		edit = dialogWith(R.id.dl_add_telephone);
+		select((Spinner) edit.findViewById(R.id.dl_add_native_lang), 9);
+		select((Spinner) edit.findViewById(R.id.dl_add_foreign_lang), 14);
+		click(edit.getWindow().getDecorView(), R.id.btn_save);
+		pressDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(8, prefs().getInt(GlobalData.PREFS_MyLanguageID, -1));
+		assertEquals(13, prefs().getInt(GlobalData.PREFS_SndLanguageID, -1));
+		profile = openProfile();
+		list = phones(profile);
 
 		// the login phone cannot go; the other one can
 		list.getAdapter().getView(0, null, list).performClick();

@@ -299,6 +299,7 @@ public class SignInTest extends AppTest {
 		Intent chooser = nextStarted(login);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		parent.getChildAt(at + 3).performClick();
 		Intent web = nextStarted(login);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
