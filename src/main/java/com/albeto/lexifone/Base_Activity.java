@@ -102,7 +102,7 @@ public class Base_Activity extends Activity {
 		new AlertDialog.Builder(this).setItems(R.array.menu_items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// request 100: the main screen refreshes the balance on return
+				// request 100: on return the main screen rereads the languages and refreshes the balance
 				startActivityForResult(new Intent(Base_Activity.this, screens[which]), 100);
 			}
 		}).show();
