@@ -67,8 +67,8 @@ public class ForgotPassword_Activity extends Base_Activity {
 	}
 
 	/**
-	 * Runs validation and the request off the UI thread. Any exception is swallowed, so message
-	 * can stay null and the final dialog then shows no text.
+	 * Runs validation and the request off the UI thread. A failed request or an unreadable reply
+	 * shows the server communication error.
 	 */
 	private class ForgotPasswordTask extends AsyncTask<Void, Void, Void> {
 		private String message;
@@ -129,6 +129,7 @@ public class ForgotPassword_Activity extends Base_Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						message = getResources().getString(R.string.server_comunication_error);
 					}
 				}
 

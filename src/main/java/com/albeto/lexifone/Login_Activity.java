@@ -300,6 +300,11 @@ public class Login_Activity extends Base_Activity {
 						
 					} catch (NumberParseException e) {
 						e.printStackTrace();
+						new AlertDialog.Builder(Login_Activity.this)
+						.setMessage(
+								getResources().getString( R.string.err_re_enter_telephone ) )
+								.setPositiveButton(
+										getResources().getString( R.string.btn_ok ), null ).show();
 					}
 					
 				} else {
@@ -405,6 +410,11 @@ public class Login_Activity extends Base_Activity {
 						
 					} catch (NumberParseException e) {
 						e.printStackTrace();
+						new AlertDialog.Builder(Login_Activity.this)
+						.setMessage(
+								getResources().getString( R.string.err_re_enter_telephone ) )
+								.setPositiveButton(
+										getResources().getString( R.string.btn_ok ), null ).show();
 					}
 					
 				}else{
@@ -473,7 +483,8 @@ public class Login_Activity extends Base_Activity {
 													.toString());
 								}
 
-								if (!jObject.isNull("tel_code_value")) 
+								if (!jObject.isNull("tel_cod_name")
+										&& !jObject.isNull("tel_code_value")) 
 								{
 									c_code.add(jObject.getString(
 											"tel_code_value").toString());
@@ -643,6 +654,9 @@ public class Login_Activity extends Base_Activity {
 						error = true;
 						message = getResources().getString(
 								R.string.err_email);
+					} else {
+						error = true;
+						message = getString(R.string.server_comunication_error);
 					}
 				}
 			}

@@ -37,6 +37,8 @@ public class SmsConfimationCode_Activity extends Base_Activity {
     private ResendBtnVisibilityChanger mResendBtnVisibilityChanger;
     private View mResendBtn;
     private SmsReceiver mSmsReceiver;
+    // set at destroy: a request that ends later shows no dialog and starts no task on this screen
+    private boolean mDestroyed;
 
     public SmsConfimationCode_Activity() {
         mResendBtnVisibilityChanger = new ResendBtnVisibilityChanger();
@@ -133,6 +135,8 @@ public class SmsConfimationCode_Activity extends Base_Activity {
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
+        progressDialog.dismiss();
         cancelScheduleResendBtnView();
         super.onDestroy();
     }
@@ -266,8 +270,11 @@ public class SmsConfimationCode_Activity extends Base_Activity {
                 editor1.putBoolean(GlobalData.PREFS_FirstLogin, false);
                 editor1.putLong(GlobalData.PREFS_ValidConfirmTime, 0);
                 editor1.commit();
+                if (mDestroyed) {
+                    return;
+                }
                 new ProfileDetailTask().execute();
-            } else {
+            } else if (!mDestroyed) {
                 if (errMgmt.islogout()) {
                     new AlertDialog.Builder(SmsConfimationCode_Activity.this)
                             .setMessage(message)
@@ -338,11 +345,14 @@ public class SmsConfimationCode_Activity extends Base_Activity {
                 editor.putBoolean(GlobalData.PREFS_FirstLogin, true);
                 editor.putLong(GlobalData.PREFS_ValidConfirmTime, System.currentTimeMillis() + 60 * 60 * 1000);
                 editor.commit();
+                if (mDestroyed) {
+                    return;
+                }
                 new AlertDialog.Builder(SmsConfimationCode_Activity.this)
                         .setMessage(getResources().getString(R.string.succ_sms))
                         .setPositiveButton(getResources().getString(R.string.btn_ok), null)
                         .show();
-            } else {
+            } else if (!mDestroyed) {
                 if (errMgmt.islogout()) {
                     new AlertDialog.Builder(SmsConfimationCode_Activity.this)
                             .setMessage(message)

@@ -106,6 +106,13 @@ public abstract class AppTest {
 				resolves ? "127.0.0.1 google.com\n" : "");
 	}
 
+	/** Holds back the background work of tasks started from now on: a test runs each when it chooses. */
+	protected static List<Runnable> holdTasks() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

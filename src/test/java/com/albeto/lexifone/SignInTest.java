@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.telephony.SmsMessage;
 import android.view.View;
@@ -20,6 +22,8 @@ import com.albeto.lexifone.utils.GlobalData;
 
 import java.time.Duration;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,6 +157,23 @@ public class SignInTest extends AppTest {
 		type(login, R.id.lg_email, "other." + phone + "@mail.example");
 		click(login, R.id.registration_btn);
 		assertEquals(app.getString(R.string.err_phone_number), dialogMessage());
+		// the e-mail and phone check left the process's host name check as it was
+		assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().getClass().getName().startsWith("com.albeto"));
+	}
+
+	@Test
+	public void registrationThatGoesOfflineBeforeTheServersCheckShowsTheErrorAndOpensNoSmsScreen() throws Exception {
+		String phone = newPhone();
+		openLogin();
+		fill("offline." + phone + "@mail.example", "secret1", israel(), phone);
+		click(login, R.id.registration_btn);
+		List<Runnable> held = holdTasks();
+		click(login, R.id.registration_btn);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		held.get(0).run();
+		idle();
+		assertEquals(app.getString(R.string.server_comunication_error), dialogMessage());
+		assertNull(nextStarted(login));
 	}
 
 	private SmsConfimationCode_Activity openSmsScreen(String email, String phone) {
@@ -185,6 +206,21 @@ public class SignInTest extends AppTest {
 		assertTrue(prefs.getBoolean(GlobalData.PREFS_login, false));
 		assertEquals("English-US", prefs.getString(GlobalData.PREFS_MyLanguage, ""));
 		assertEquals(Main_Activity.class.getName(), nextStarted(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void smsScreenLeftWhileTheCodeIsSentKeepsTheSentStateAndShowsNothing() throws Exception {
+		String phone = newPhone();
+		String email = "left." + phone + "@mail.example";
+		ServerStandIn.createAccount(email, "secret1", "972", phone, false);
+		List<Runnable> held = holdTasks();
+		Intent intent = new Intent(app, SmsConfimationCode_Activity.class).putExtra("lg_email", email)
+				.putExtra("lg_password", "secret1").putExtra("lg_phone", "972" + phone);
+		Robolectric.buildActivity(SmsConfimationCode_Activity.class, intent).setup().pause().stop().destroy();
+		held.get(0).run();
+		idle();
+		assertNull(latestAlert());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(GlobalData.PREFS_SMS_Sent, false));
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class EncodeDecodeApi {
             int jsonStartIndex1 = str.indexOf("[");
             int jsonStartIndex2 = str.indexOf("{");
 
-            int startNdx = jsonStartIndex1 < jsonStartIndex2 && jsonStartIndex1 >= 0 ? 	jsonStartIndex1 : jsonStartIndex2;
+            int startNdx = (jsonStartIndex1 < jsonStartIndex2 || jsonStartIndex2 < 0) && jsonStartIndex1 >= 0 ? 	jsonStartIndex1 : jsonStartIndex2;
 
             int jsonEndIndex1 = str.lastIndexOf("]");
             int jsonEndIndex2 = str.lastIndexOf("}");

@@ -15,12 +15,12 @@ public class ReferralReceiver extends BroadcastReceiver {
 	public void onReceive(Context ctx, Intent intent) {
 		new CampaignTrackingReceiver().onReceive(ctx, intent);
 		Log.w("Receiver", "Called");
-		Log.w("Receiver", intent.getExtras().getString("referrer"));
+		Log.w("Receiver", "" + intent.getStringExtra("referrer"));
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(ctx);
 		GoogleAnalytics.getInstance(ctx).getLogger().setLogLevel(0);
 		Tracker t = analytics.newTracker("UA-00000000-0");
 		String referrer = "No Referrer";
-		if(intent.getExtras().containsKey("referrer"))
+		if(intent.hasExtra("referrer"))
 			referrer = intent.getExtras().getString("referrer");
 		t.send(
 		        new HitBuilders.EventBuilder()

@@ -3,10 +3,6 @@ package com.albeto.lexifone.utils;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -27,14 +23,6 @@ public class Soap {
 			String postfixonurl) {
 		String s = null;
 		try {
-			
-			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-
-				@Override
-				public boolean verify(String hostname, SSLSession session) {
-					return true;
-				}
-			});
 
 			String email = null;
 			String phone = null;
@@ -86,14 +74,6 @@ public class Soap {
 	public static String getSoapResponseByPost(
 			java.util.ArrayList<NameValuePair> nameValuePairs)
 			throws ClientProtocolException, IOException {
-
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-
-			@Override
-			public boolean verify(String hostname, SSLSession session) {
-				return true;
-			}
-		});
 
 		Log.d("Url Query", "httpsURL:"+GlobalData.getInstance().getHttpsURL());
 		HttpPost httppost = new HttpPost(
