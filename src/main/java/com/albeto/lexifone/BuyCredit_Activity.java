@@ -289,8 +289,7 @@ public class BuyCredit_Activity extends Base_Activity implements
 				Log.d(TAG, "mTelephone Country - " + mZoneID);
 				int pid = sp_credit.getSelectedItemPosition();
 				// The spinner position indexes price_product_id directly, so both lists must stay
-				// in step: an entry with a price_value but no price_product_id shifts every later
-				// position.
+				// in step: only entries with both a price_product_id and a price_value are listed.
 				String mPriceId = price_product_id.get(pid).toString();
 				Log.d(TAG, "mPrice Id  - " + mPriceId);
 				
@@ -335,6 +334,8 @@ public class BuyCredit_Activity extends Base_Activity implements
 
 			} catch (Exception eX) {
 				eX.printStackTrace();
+				error = true;
+				message = getResources().getString(R.string.server_comunication_error);
 			}
 			return null;
 
@@ -429,15 +430,15 @@ public class BuyCredit_Activity extends Base_Activity implements
 				resp = EncodeDecodeApi.encodeApiSentStr(cryptStr);
 				Log.d(TAG, "Encrypted Response = " + resp);
 
-				// Any exception in this block leaves error false, so onPostExecute still sets an
-				// adapter over whatever price_value holds.
+				// Any exception in this block is an error, shown in onPostExecute.
 				error = errMgmt.isError(resp);
 				message = errMgmt.getMessage();
 
 				if (!error) {
-					// store data
-					price_product_id.clear();
-					price_value.clear();
+					// store data in new lists, kept once the whole reply is read: the adapter on
+					// screen keeps its own lists until onPostExecute
+					ArrayList<String> new_price_product_id = new ArrayList<String>();
+					ArrayList<String> new_price_value = new ArrayList<String>();
 					JSONObject json = new JSONObject(resp);
 					int i = json.length();
 
@@ -445,11 +446,11 @@ public class BuyCredit_Activity extends Base_Activity implements
 					for (int j = 0; j < i - 1; j++) {
 						JSONObject object = json.getJSONObject("" + j);
 
-						if (!object.isNull("price_product_id")) {
-							price_product_id.add(object
+						if (!object.isNull("price_product_id") && !object.isNull("price_value")) {
+							new_price_product_id.add(object
 									.getString("price_product_id"));
 						}
-						if (!object.isNull("price_value")) {
+						if (!object.isNull("price_value") && !object.isNull("price_product_id")) {
 							DecimalFormat myFormatter = new DecimalFormat(
 									"###.00");
 							double value = Double.parseDouble(object
@@ -465,17 +466,21 @@ public class BuyCredit_Activity extends Base_Activity implements
 							}
 							// Each label reads as "<minute> <minutes text> - $<price>", or just
 							// "$<price>" when "minute" is null.
-							price_value.add(minutes + "$"
+							new_price_value.add(minutes + "$"
 									+ output);
 						}
 					}
 					if (!json.isNull("tax_rate")) {
 						Log.d(TAG, "Tax Rate : " + json.getString("tax_rate"));
 					}
+					price_product_id = new_price_product_id;
+					price_value = new_price_value;
 				}
 
 			} catch (Exception eX) {
 				eX.printStackTrace();
+				error = true;
+				message = getResources().getString(R.string.server_comunication_error);
 			}
 			return null;
 
@@ -579,15 +584,19 @@ public class BuyCredit_Activity extends Base_Activity implements
 						Log.d(TAG, "Zone value Length : " + zone_id.size());
 					} else {
 
-						// This runs on the background thread inside doInBackground, unlike the
-						// other dialogs, which are shown from onPostExecute.
-						new AlertDialog.Builder(BuyCredit_Activity.this)
-								.setMessage(
-										getResources().getString(
-												R.string.err_try_again))
-								.setPositiveButton(
-										getResources().getString(R.string.btn_ok),
-										null).show();
+						// Dialogs must be shown on the UI thread
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								new AlertDialog.Builder(BuyCredit_Activity.this)
+										.setMessage(
+												getResources().getString(
+														R.string.err_try_again))
+										.setPositiveButton(
+												getResources().getString(R.string.btn_ok),
+												null).show();
+							}
+						});
 					}
 				} catch (JSONException e1) {
 					Log.e("json", e1.toString());

@@ -158,14 +158,6 @@ public class CallHistory_Activity extends Base_Activity {
 				if (!error) {
 					callHistory_res = gson.fromJson(response,
 							CallHistory_Res.class);
-
-					if (callHistory_res != null) {
-						if (callHistory_res.data != null) {
-							// Rows from each page are appended, never replaced, so the list grows
-							// across loads.
-							callDetails.addAll(callHistory_res.data);
-						}
-					}
 				}
 
 			} catch (Exception e) {
@@ -180,6 +172,14 @@ public class CallHistory_Activity extends Base_Activity {
 			progressDialog.dismiss();
 
 			if (!error) {
+
+				if (callHistory_res != null) {
+					if (callHistory_res.data != null) {
+						// Rows from each page are appended on the UI thread, never replaced, so the
+						// list grows across loads.
+						callDetails.addAll(callHistory_res.data);
+					}
+				}
 
 				// The footer shows only when the total is a whole multiple of 20, e.g. 40 rows
 				// after two full pages; 35 rows means a short last page and hides it.

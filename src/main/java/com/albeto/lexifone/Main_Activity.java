@@ -397,9 +397,12 @@ public class Main_Activity extends Base_Activity implements AdapterView.OnItemSe
         mLanguageDisabledCover.setVisibility(View.GONE);
         mDialerDisabledCover.setVisibility(View.VISIBLE);
 
-        sp_accessnumber.setAdapter(translateAdapter);
-        setAccessNumberSpinnerSelection(translatedialnumber.indexOf(prefs
-                .getString(GlobalData.PREFS_TransAccessNumber, "")));
+        // The access-number spinner changes only once the lists exist.
+        if (translatedialnumber != null) {
+            sp_accessnumber.setAdapter(translateAdapter);
+            setAccessNumberSpinnerSelection(translatedialnumber.indexOf(prefs
+                    .getString(GlobalData.PREFS_TransAccessNumber, "")));
+        }
 
     }
 
@@ -999,7 +1002,7 @@ public class Main_Activity extends Base_Activity implements AdapterView.OnItemSe
         mGlobalData.clearUserData();
         Intent intent = new Intent(this, Login_Activity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -1295,8 +1298,11 @@ public class Main_Activity extends Base_Activity implements AdapterView.OnItemSe
                         message = getResources().getString(R.string.err_try_again);
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    // a reply that is no JSON array, or none at all when the server is not reached
                     Log.e("json", e.toString());
+                    error = true;
+                    message = getResources().getString(R.string.err_try_again);
                 }
 
             } catch (UnsupportedEncodingException e1) {
@@ -1655,15 +1661,12 @@ public class Main_Activity extends Base_Activity implements AdapterView.OnItemSe
     }
 
     private class GetContactListTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Contact> allContacts = new ArrayList<Contact>();
 
         protected Void doInBackground(Void... params) {
             try {
 
-                contacts.clear();
-                contacts.addAll(contact_handler.getAllContact());
-
-                srch_contacts.clear();
-                srch_contacts = new ArrayList<Contact>(contacts);
+                allContacts.addAll(contact_handler.getAllContact());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1674,6 +1677,12 @@ public class Main_Activity extends Base_Activity implements AdapterView.OnItemSe
             if (isFinishing()) {
                 return;
             }
+            // the lists that the adapter reads change on the UI thread
+            contacts.clear();
+            contacts.addAll(allContacts);
+
+            srch_contacts.clear();
+            srch_contacts = new ArrayList<Contact>(contacts);
             contactAdapter.notifyDataSetChanged();
         }
 

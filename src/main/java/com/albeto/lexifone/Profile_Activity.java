@@ -262,7 +262,14 @@ public class Profile_Activity extends Base_Activity implements OnItemClickListen
 					}
 					else
 					{
-						new AlertDialog.Builder(Profile_Activity.this).setMessage(getResources().getString(R.string.err_try_again)).setPositiveButton(getResources().getString(R.string.btn_ok), null).show();
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								new AlertDialog.Builder(Profile_Activity.this).setMessage(getResources().getString(R.string.err_try_again)).setPositiveButton(getResources().getString(R.string.btn_ok), null).show();
+							}
+						});
 					}
 				} 
 				catch (JSONException e) 
@@ -723,6 +730,8 @@ public class Profile_Activity extends Base_Activity implements OnItemClickListen
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				error=true;
+				message = getResources().getString(R.string.server_comunication_error);
 			}
 			return null;
 		}
@@ -926,6 +935,8 @@ public class Profile_Activity extends Base_Activity implements OnItemClickListen
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				error=true;
+				message = getResources().getString(R.string.server_comunication_error);
 			}
 			return null;
 		}
@@ -1095,6 +1106,8 @@ public class Profile_Activity extends Base_Activity implements OnItemClickListen
 						        catch(JSONException e1)
 						        {
 						        	e1.printStackTrace();
+						        	error=true;
+						        	message = getResources().getString(R.string.server_comunication_error);
 						        }
 							}
 						}
@@ -1114,6 +1127,8 @@ public class Profile_Activity extends Base_Activity implements OnItemClickListen
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				error=true;
+				message = getResources().getString(R.string.server_comunication_error);
 			}
 			return null;
 		}

@@ -30,10 +30,9 @@ public class Settings_Activity extends Base_Activity implements
 			sp_NonTransDialCountry;
 
 	/**
-	 * Static lists outlive the activity instance and are replaced in setUpView and in the task's
-	 * onPreExecute.
+	 * Each screen's own lists, replaced in setUpView and in the task's onPreExecute.
 	 */
-	private static ArrayList<LanguageWithFlag> country_name,
+	private ArrayList<LanguageWithFlag> country_name,
 			Ncountry_name,
 			nativeLanguage, foreignLanguage;
 	
@@ -64,7 +63,7 @@ public class Settings_Activity extends Base_Activity implements
 					.setMessage(getResources().getString(R.string.err_internet))
 					.setPositiveButton(getResources()
 							.getString(R.string.btn_ok), null).show();
-			
+			setLanguageflag();
 		}
 		
 		sp_NonTransDialCountry.setOnItemSelectedListener(this);
@@ -367,8 +366,8 @@ public class Settings_Activity extends Base_Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// setLanguageflag runs here, after loading, so the language spinners are filled only
-			// when this task completes.
+			// setLanguageflag runs here, after loading, so online the language spinners are filled
+			// only when this task completes.
 			setLanguageflag();
 			adapter = new LanguageSpinnerAdapter(Settings_Activity.this,
 					country_name);

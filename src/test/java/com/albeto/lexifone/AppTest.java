@@ -113,6 +113,16 @@ public abstract class AppTest {
 		return held;
 	}
 
+	/** Runs a step while the server cannot be reached. */
+	protected void withoutServer(Runnable step) throws Exception {
+		ServerStandIn.stop();
+		try {
+			step.run();
+		} finally {
+			ServerStandIn.start(app.getString(R.string.server_url));
+		}
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

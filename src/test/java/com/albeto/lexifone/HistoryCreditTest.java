@@ -27,10 +27,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIn;
@@ -147,6 +149,16 @@ public class HistoryCreditTest extends AppTest {
 		assertEquals("5", PreferenceManager.getDefaultSharedPreferences(app).getString(GlobalData.PREFS_ZoneId, ""));
 		Spinner credit = (Spinner) buy.findViewById(R.id.abs_sp_buy_credit);
 		assertEquals(Arrays.asList("60 minutes - $5.00", "120 minutes - $10.00", "240 minutes - $20.00"), choices(credit));
+
+		// another zone: the list on screen stays as it is until the new prices are in
+		List<Runnable> held = holdTasks();
+		select(zones, 1);
+		held.get(0).run();
+		assertEquals("60 minutes - $5.00", choices(credit).get(0));
+		idle();
+		assertEquals("50 minutes - $5.00", choices(credit).get(0));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		select(zones, 5);
 		assertEquals(View.VISIBLE, buy.findViewById(R.id.abs_paypal).getVisibility());
 
 		select(credit, 1);

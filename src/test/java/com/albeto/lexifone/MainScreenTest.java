@@ -161,6 +161,19 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void mainScreenThatCannotReachTheServerSaysSoAndLoadsTheNumbersNextTime() throws Exception {
+		logIn();
+		withoutServer(() -> {
+			Robolectric.buildActivity(Main_Activity.class).setup();
+			idle();
+		});
+		assertEquals(app.getString(R.string.err_try_again), dialogMessage());
+		assertEquals(0, new AccessNumberHandler(app).getAllAccessNumber().size());
+		openMain();
+		assertEquals(4, new AccessNumberHandler(app).getAllAccessNumber().size());
+	}
+
+	@Test
 	public void keypadEditsTheNumberAndTheCallTypeSwitchesTheCovers() throws Exception {
 		logIn();
 		openMain();

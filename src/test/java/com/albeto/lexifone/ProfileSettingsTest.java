@@ -21,9 +21,11 @@ import android.widget.TextView;
 import com.albeto.lexifone.utils.GlobalData;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.ServerStandIn;
@@ -140,6 +142,20 @@ public class ProfileSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void settingsRecreatedWhileLoadingListEachLanguageAndNumberOnce() throws Exception {
+		loggedIn();
+		List<Runnable> held = holdTasks();
+		ActivityController<Settings_Activity> screen = Robolectric.buildActivity(Settings_Activity.class).setup();
+		screen.recreate();
+		for (Runnable task : held) {
+			task.run();
+		}
+		idle();
+		assertEquals(15, choices((Spinner) screen.get().findViewById(R.id.stng_sp_myLang)).size());
+		assertEquals(3, choices((Spinner) screen.get().findViewById(R.id.stng_sp_trans_access_num)).size());
+	}
+
+	@Test
 	public void settingsLogoutClearsTheLoginAndOpensTheLoginScreen() throws Exception {
 		loggedIn();
 		Settings_Activity settings = Robolectric.buildActivity(Settings_Activity.class).setup().get();
@@ -199,6 +215,12 @@ public class ProfileSettingsTest extends AppTest {
 		}
 		String email = "renamed" + newPhone() + "@mail.example";
 		fillAccount(edit, new String[] { "renamed", "Renamed Person", email, "newsecret" });
+		// a save that does not reach the server stores nothing
+		String stored = prefs().getString(GlobalData.PREFS_email, "");
+		final Dialog unsent = edit;
+		withoutServer(() -> click(unsent.getWindow().getDecorView(), R.id.btn_save));
+		assertEquals(app.getString(R.string.server_comunication_error), dialogMessage());
+		assertEquals(stored, prefs().getString(GlobalData.PREFS_email, ""));
 		click(edit.getWindow().getDecorView(), R.id.btn_save);
 		assertEquals(email, prefs().getString(GlobalData.PREFS_email, ""));
 		assertEquals("newsecret", prefs().getString(GlobalData.PREFS_password, ""));
@@ -277,6 +299,9 @@ public class ProfileSettingsTest extends AppTest {
 		assertEquals(6, ((Spinner) edit.findViewById(R.id.dl_add_foreign_lang)).getSelectedItemPosition());
 		((EditText) edit.findViewById(R.id.dl_add_code)).setText("98765");
 		select((Spinner) edit.findViewById(R.id.dl_add_foreign_lang), 12);
+		final Dialog unsent = edit;
+		withoutServer(() -> click(unsent.getWindow().getDecorView(), R.id.btn_save));
+		assertEquals(app.getString(R.string.server_comunication_error), dialogMessage());
 		click(edit.getWindow().getDecorView(), R.id.btn_save);
 		pressDialog(AlertDialog.BUTTON_POSITIVE);
 		profile = openProfile();

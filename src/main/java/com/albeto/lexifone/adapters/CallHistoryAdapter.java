@@ -33,9 +33,10 @@ public class CallHistoryAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        // The count is cached, so list changes stay invisible to getCount until this runs again.
+        // The count is cached, so list changes stay invisible to getCount until this runs again;
+        // it is refreshed before the observers read it.
         totalCall = callHistorys.size();
+        super.notifyDataSetChanged();
     }
 
     @Override

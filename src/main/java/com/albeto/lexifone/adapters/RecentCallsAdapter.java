@@ -35,9 +35,10 @@ public class RecentCallsAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        // Refreshes the cached count; without this call getCount keeps the old size.
+        // Refreshes the cached count, before the observers read it; without this call getCount
+        // keeps the old size.
         totalnumber = recentcallsNumber.size();
+        super.notifyDataSetChanged();
     }
 
     @Override

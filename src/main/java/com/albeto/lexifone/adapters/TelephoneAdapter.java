@@ -81,9 +81,10 @@ public class TelephoneAdapter extends BaseAdapter {
         imageResource = mResources.getIdentifier(uri, null, mContext.getPackageName());
 
         if (imageResource > 0) {
-            // When no flag resource is found, a recycled row keeps the previous row's flag
-            // drawable.
             holder.txt_native_lang.setCompoundDrawablesWithIntrinsicBounds(null, null, mResources.getDrawable(imageResource), null);
+        } else {
+            // a recycled row must not keep the previous row's flag
+            holder.txt_native_lang.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         holder.txt_fore_lang.setText(item.foreign_lang.name);
@@ -92,6 +93,8 @@ public class TelephoneAdapter extends BaseAdapter {
 
         if (imageResource > 0) {
             holder.txt_fore_lang.setCompoundDrawablesWithIntrinsicBounds(null, null, mResources.getDrawable(imageResource), null);
+        } else {
+            holder.txt_fore_lang.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         // A new listener is attached on every bind so that it holds the current position.
