@@ -346,7 +346,7 @@ public class BuyCredit_Activity extends Base_Activity implements
 			super.onPostExecute(result);
 
 			// A payment link is needed to continue; a response without one falls through to the
-			// error dialog even when error is false, and then message may be null.
+			// error dialog even when error is false.
 			if (!error && paymentResponse != null && paymentResponse.link != null) {
 				if (GlobalData.isOnline(BuyCredit_Activity.this)) {
 		          
