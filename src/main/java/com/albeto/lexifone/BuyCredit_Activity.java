@@ -61,8 +61,7 @@ public class BuyCredit_Activity extends Base_Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.buy_credit_screen);
 		// When offline only a notice is shown; the view setup and zone request below still run.
-		if (GlobalData.isOnline(this)) {
-		} else {
+		if (!GlobalData.isOnline(this)) {
 			new AlertDialog.Builder(this)
 					.setMessage(
 							getResources()
@@ -314,7 +313,7 @@ public class BuyCredit_Activity extends Base_Activity implements
 					// A response that parses as plain JSON is treated as an error reply and
 					// checked as is; only when parsing fails is it decoded and read as a payment
 					// response.
-					JSONObject jsonObject = new JSONObject(resp);
+					new JSONObject(resp);
 					error = errMgmt.isError(resp);
 					message = errMgmt.getMessage();
 				} catch (JSONException e) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.albeto.lexifone.utils.GlobalData;
 import com.albeto.lexifone.utils.Log;
 
+import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -362,7 +363,7 @@ public class CallHistory_option_Activity extends Base_Activity {
 	 * Reads the checked radio button. With none checked, it shows a toast and stays on this
 	 * screen. Range mode throws if either text fails to parse with GlobalData.sdfDate.
 	 */
-	public void openCallHistory(View view) throws java.lang.Throwable {
+	public void openCallHistory(View view) throws ParseException {
 
 		int id = rg.getCheckedRadioButtonId();
 		if (id == -1) {

@@ -67,7 +67,7 @@ public class CallHistoryAdapter extends BaseAdapter {
         }
         // The tag set just above is read back here, so fresh and recycled rows take the same path.
         holder = (Holder) convertView.getTag();
-        final CallHistory call_Detail = (CallHistory) callHistorys.get(position);
+        final CallHistory call_Detail = callHistorys.get(position);
 
         // This runs before the null check below, so a null entry throws here first.
         holder.txt_Callto.setText(mContext.getResources().getString(R.string.txt_contact) + " " + call_Detail.call_num);

@@ -67,7 +67,7 @@ public class RecentCallsAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        final RecentCall recentcalls_Detail = (RecentCall) recentcallsNumber
+        final RecentCall recentcalls_Detail = recentcallsNumber
                 .get(position);
         if (recentcalls_Detail != null) {
             // callType "1" shows only the via line, "2" adds the contact, and every other value,

@@ -27,7 +27,7 @@ public class ApiVersionAsyncTask extends AppAsyncTask {
 	ArrayList<LanguageWithFlag> mLanguages;
 	Callback mCallback;
 	GlobalData mGlobalData = GlobalData.getInstance();
-	private ApiVersionResponse mApiVersionResponse;;
+	private ApiVersionResponse mApiVersionResponse;
 
 	public ApiVersionAsyncTask(Callback callback) {
 		mCallback = callback;

@@ -19,10 +19,8 @@ public class RegisterPhoneCall {
                              String nativelanguageStr, String foreignlanguageStr, String anistr, String versionStr,
                              String accessnumstr) {
 
-        // The first callType assignment is overwritten by the argument two lines below. userAgent
-        // is "Android" here while lex_system is never assigned and stays null.
+        // userAgent is "Android" here while lex_system is never assigned and stays null.
         rtts_lx = "set_call_settings";
-        callType = "callType";
         password = PwdStr;
         email = EmailStr;
         callType = callTypeStr;
