@@ -89,7 +89,7 @@ public class Main_LanguageSpinnerAdapter implements SpinnerAdapter {
         holder.mText.setSingleLine(true);
         holder.mText.setTextColor(Color.WHITE);
         // Fully transparent so the host's background shows through.
-        holder.mView.setBackgroundColor(0x00000000);
+        holder.mView.setBackgroundColor(Color.TRANSPARENT);
         return convertView;
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 public class ReferralReceiver extends BroadcastReceiver {
@@ -17,7 +18,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 		Log.w("Receiver", "Called");
 		Log.w("Receiver", "" + intent.getStringExtra("referrer"));
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(ctx);
-		GoogleAnalytics.getInstance(ctx).getLogger().setLogLevel(0);
+		GoogleAnalytics.getInstance(ctx).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 		Tracker t = analytics.newTracker("UA-00000000-0");
 		String referrer = "No Referrer";
 		if(intent.hasExtra("referrer"))
