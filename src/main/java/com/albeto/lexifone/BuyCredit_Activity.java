@@ -293,11 +293,11 @@ public class BuyCredit_Activity extends Base_Activity implements
 				Log.d(TAG, "mPrice Id  - " + mPriceId);
 				
 				String mPaymentGateway = "paypal";
-				String mZoneCode2 = "3rtts3bcredlx";
+				String mRtts = "3rtts3bcredlx";
 
 				BuyCredit bc = new BuyCredit(mEmail, mPassword,
 						mZoneID, mPriceId,
-						mPaymentGateway, mZoneCode2);
+						mPaymentGateway, mRtts);
 
 				GsonBuilder gbuiled = new GsonBuilder();
 				Gson gson = gbuiled.create();
@@ -412,10 +412,10 @@ public class BuyCredit_Activity extends Base_Activity implements
 			try {
 				String mAssignedZone = zoneID;
 
-				String mZoneCode2 = "3rtts8prdat";
+				String mRtts = "3rtts8prdat";
 
 				GetPriceList gpList = new GetPriceList(mAssignedZone,
-						mZoneCode2);
+						mRtts);
 
 				GsonBuilder gbuiled = new GsonBuilder();
 				Gson g = gbuiled.create();

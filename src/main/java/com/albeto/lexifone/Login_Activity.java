@@ -52,7 +52,7 @@ public class Login_Activity extends Base_Activity {
 	String CountryCode;
 	private String validphoneNumber;
 	private String lg_lx = "", user = "";
-	private String FDT_resp = "";
+	private String GetCountryCode_resp = "";
 	private String resp = "";
 	TelephonyManager tm;
 	private ArrayList<String> c_code;
@@ -455,14 +455,14 @@ public class Login_Activity extends Base_Activity {
 				    c_name = new ArrayList<String>();
 					c_code = new ArrayList<String>();
 	
-					FDT_resp = EncodeDecodeApi
+					GetCountryCode_resp = EncodeDecodeApi
 							.simpleApiSentStr("{\"rtts_lx\":\"3rtts7code\"}");					
 					c_name.add(getResources().getString(R.string.telephone_code));
 					c_code.add(getResources().getString(R.string.code_text));
 					
 					try {
 
-						JSONArray aryJSONStrings = new JSONArray(FDT_resp);
+						JSONArray aryJSONStrings = new JSONArray(GetCountryCode_resp);
 
 						if (aryJSONStrings.length() > 0) {
 							Log.d(TAG, "Length : " + aryJSONStrings.length());
@@ -529,10 +529,10 @@ public class Login_Activity extends Base_Activity {
 				}
 				if (c_name.size() < 2 || c_code.size() < 2) {
 					try {
-						FDT_resp = getResources()
+						GetCountryCode_resp = getResources()
 								.getString(R.string.json_countrycode);
 						JSONArray aryJSONStrings = new JSONArray(
-								FDT_resp);
+								GetCountryCode_resp);
 						for (int i = 0; i < aryJSONStrings.length(); i++) {
 							JSONObject jObject = aryJSONStrings
 									.getJSONObject(i);
@@ -816,7 +816,7 @@ public class Login_Activity extends Base_Activity {
 					editor.putString(GlobalData.PREFS_phone_number,
 							telephone);
 					editor.putString(GlobalData.PREFS_username, user);
-					editor.putString(GlobalData.PREFS_GetCountryCode_resp, FDT_resp);
+					editor.putString(GlobalData.PREFS_GetCountryCode_resp, GetCountryCode_resp);
 					editor.commit();
 
 					Log.d("Preference Value for Login",

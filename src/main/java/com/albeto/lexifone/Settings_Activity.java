@@ -226,36 +226,36 @@ public class Settings_Activity extends Base_Activity implements
 	 * by setSelection pass through this method too.
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		SharedPreferences.Editor e = prefs.edit();
 		String myLanguage = "";
 		String sndLanguage = "";
 		
 		
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 		
 		case R.id.stng_sp_non_trans_access_num:
-			if (arg2 > 0) {
+			if (position > 0) {
 				e.putString(
 						GlobalData.PREFS_NonTransAccessNumber,
-						nontranslatedialnumber.get(arg2).toString());
+						nontranslatedialnumber.get(position).toString());
 				e.commit();
 			}
 			break;
 		case R.id.stng_sp_trans_access_num:
-			if (arg2 > 0) {
+			if (position > 0) {
 				e.putString(
 						GlobalData.PREFS_TransAccessNumber,
-						translatedialnumber.get(arg2).toString());
+						translatedialnumber.get(position).toString());
 				e.commit();
 			}
 			break;
 		case R.id.stng_sp_myLang:
-			if (arg2 > 0) {
+			if (position > 0) {
 				// The saved language name is the name of the chosen row's language.
-				myLanguage = ((LanguageWithFlag) arg0.getItemAtPosition(arg2)).name;
+				myLanguage = ((LanguageWithFlag) parent.getItemAtPosition(position)).name;
 
 				e.putString(GlobalData.PREFS_MyLanguage, myLanguage);
 				e.putInt(GlobalData.PREFS_MyLanguageID,
@@ -264,8 +264,8 @@ public class Settings_Activity extends Base_Activity implements
 			}
 			break;
 		case R.id.stng_sp_sndLang:
-			if (arg2 > 0) {
-				sndLanguage = ((LanguageWithFlag) arg0.getItemAtPosition(arg2)).name;
+			if (position > 0) {
+				sndLanguage = ((LanguageWithFlag) parent.getItemAtPosition(position)).name;
 				e.putString(GlobalData.PREFS_SndLanguage, sndLanguage);
 				e.putInt(GlobalData.PREFS_SndLanguageID,
 						sp_snd_lang.getSelectedItemPosition() - 1);

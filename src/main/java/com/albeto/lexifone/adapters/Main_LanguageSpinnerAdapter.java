@@ -37,27 +37,27 @@ public class Main_LanguageSpinnerAdapter implements SpinnerAdapter {
 
     @Override
     public Object getItem(int i) {
-        int r = 0;
+        int index = 0;
         // Out-of-range positions fall back to index 0, so with three items a position of 5 shows
         // the first; an empty list still throws.
         if (i >= LangWithFlag.size()) {
-            r = 0;
+            index = 0;
         } else {
-            r = i;
+            index = i;
         }
-        return LangWithFlag.get(r);
+        return LangWithFlag.get(index);
     }
 
     @Override
     public long getItemId(int i) {
-        int r = 0;
+        int index = 0;
         if (i >= LangWithFlag.size()) {
-            r = 0;
+            index = 0;
         } else {
-            r = i;
+            index = i;
         }
         // Uses the language's own id rather than its position.
-        return LangWithFlag.get(r).id;
+        return LangWithFlag.get(index).id;
     }
 
     @Override
@@ -77,13 +77,13 @@ public class Main_LanguageSpinnerAdapter implements SpinnerAdapter {
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        int r = 0;
+        int index = 0;
         if (i >= LangWithFlag.size()) {
-            r = 0;
+            index = 0;
         } else {
-            r = i;
+            index = i;
         }
-        LanguageWithFlag objLanguageWithFlag = LangWithFlag.get(r);
+        LanguageWithFlag objLanguageWithFlag = LangWithFlag.get(index);
         SpinnerItemWithFlagHolder holder = new SpinnerItemWithFlagHolder();
         convertView = holder.getView(mContext, convertView, viewGroup, objLanguageWithFlag);
         holder.mText.setSingleLine(true);
@@ -111,13 +111,13 @@ public class Main_LanguageSpinnerAdapter implements SpinnerAdapter {
 
     @Override
     public View getDropDownView(int i, View convertView, ViewGroup viewGroup) {
-        int r = 0;
+        int index = 0;
         if (i >= LangWithFlag.size()) {
-            r = 0;
+            index = 0;
         } else {
-            r = i;
+            index = i;
         }
-        LanguageWithFlag objLanguageWithFlag = LangWithFlag.get(r);
+        LanguageWithFlag objLanguageWithFlag = LangWithFlag.get(index);
         SpinnerItemWithFlagHolder holder = new SpinnerItemWithFlagHolder();
         convertView = holder.getDropDownView(mContext, convertView, viewGroup, objLanguageWithFlag);
         // Put padding position of items in spinner

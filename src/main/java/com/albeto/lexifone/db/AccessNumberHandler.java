@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AccessNumberHandler extends DatabaseHandler {
 
-	public static final String TABLE_CONTECT = "AccessNumber";
+	public static final String TABLE_ACCESS_NUMBER = "AccessNumber";
 
 	public static final String key_id = "id";
 	public static final String key_city_code = "city_code";
@@ -51,7 +51,7 @@ public class AccessNumberHandler extends DatabaseHandler {
 			values.put(key_iso, accNumber.iso);
 
 			// Inserting Row
-			db.insert(TABLE_CONTECT, null, values);
+			db.insert(TABLE_ACCESS_NUMBER, null, values);
 			db.close(); // Closing database connection
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -61,7 +61,7 @@ public class AccessNumberHandler extends DatabaseHandler {
 	public List<AccessNumber> getAllAccessNumber() {
 		List<AccessNumber> NumberList = new ArrayList<AccessNumber>();
 		// Rows come back in insertion order, since ids are assigned increasingly.
-		String selectQuery = "SELECT  * FROM " + TABLE_CONTECT + " ORDER BY "
+		String selectQuery = "SELECT  * FROM " + TABLE_ACCESS_NUMBER + " ORDER BY "
 				+ key_id;
 
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -100,14 +100,14 @@ public class AccessNumberHandler extends DatabaseHandler {
 
 		// Concatenating with "" turns a null id into the text "null", which matches no row, so
 		// nothing is deleted.
-		db.delete(TABLE_CONTECT, key_id + " = ?", new String[] { "" + id });
+		db.delete(TABLE_ACCESS_NUMBER, key_id + " = ?", new String[] { "" + id });
 		db.close();
 	}
 
 	public void DeleteAll() {
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		db.delete(TABLE_CONTECT, null, null);
+		db.delete(TABLE_ACCESS_NUMBER, null, null);
 		db.close();
 	}
 

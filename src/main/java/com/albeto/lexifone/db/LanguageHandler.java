@@ -58,7 +58,7 @@ public class LanguageHandler extends DatabaseHandler {
 	 */
 	public synchronized ArrayList<LanguageWithFlag> getLanguages(){
 		if (mLanguages == null){
-			mLanguages = getGetLanguagesFromDB();
+			mLanguages = getLanguagesFromDB();
 			// If seeding finds no data, mLanguages stays the empty list and the database is not
 			// read again.
 			if (mLanguages.size() == 0){
@@ -294,7 +294,7 @@ public class LanguageHandler extends DatabaseHandler {
 		initNativeAndForeignLanguages();
 	}
 
-	private ArrayList<LanguageWithFlag> getGetLanguagesFromDB() {
+	private ArrayList<LanguageWithFlag> getLanguagesFromDB() {
 		ArrayList<LanguageWithFlag> res = new ArrayList<LanguageWithFlag>();
 		String selectQuery = "SELECT  * FROM " + TABLE_LANGUAGES + " ORDER BY " + key_id + " ASC";
 
