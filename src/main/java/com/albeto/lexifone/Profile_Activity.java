@@ -233,8 +233,7 @@ public class Profile_Activity extends Base_Activity implements OnItemClickListen
 
 				if(GetCountryCode_resp.equals(""))
 				{
-					String temp="{\"rtts_lx\":\"3rtts7code\"}";
-					GetCountryCode_resp = EncodeDecodeApi.simpleApiSentStr(temp);
+					GetCountryCode_resp = EncodeDecodeApi.simpleApiSentStr("{\"rtts_lx\":\"3rtts7code\"}");
 				}
 
 				country_code_name.add(getResources().getString(R.string.telephone_code));

@@ -22,11 +22,10 @@ public class EncodeDecodeApi {
     public static String encodeApiFieldStr(String data) {
         boolean debug = false;
         if (!debug) {
-        String messageClear = data;
         String messageAPI = null;
             String messageClearCrypto;
             try {
-                messageClearCrypto = AEScrypto.encrypt(password, messageClear);
+                messageClearCrypto = AEScrypto.encrypt(password, data);
                 messageAPI = URLEncoder.encode(messageClearCrypto);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -40,11 +39,9 @@ public class EncodeDecodeApi {
     public static String decodeApiResStr(String data) throws UnsupportedEncodingException {
 
         String response = null;
-        String apiStr = data;
-
-        String temp1 = URLDecoder.decode(apiStr, "UTF-8");
+        String urlDecoded = URLDecoder.decode(data, "UTF-8");
         try {
-            response =AEScrypto.decrypt(password, temp1);
+            response =AEScrypto.decrypt(password, urlDecoded);
         } catch (Exception e) {
             response = null;
             e.printStackTrace();

@@ -44,10 +44,10 @@ public class Soap {
 
 				HttpEntity r_entity = httpResponse.getEntity();
 
-				String xmlString = EntityUtils.toString(r_entity);
-				xmlString = EncodeDecodeApi.removeInvalidChars(xmlString);
+				String jsonString = EntityUtils.toString(r_entity);
+				jsonString = EncodeDecodeApi.removeInvalidChars(jsonString);
 				
-				JSONObject jobject = new JSONObject(xmlString);
+				JSONObject jobject = new JSONObject(jsonString);
 
 				if (!jobject.isNull("email"))
 					email = jobject.getString("email");
@@ -99,8 +99,7 @@ public class Soap {
 	public static String apiRegistrationDetail() throws Exception {
 		ArrayList<NameValuePair> alNameValuePairs = new ArrayList<NameValuePair>();
 		alNameValuePairs.add(new BasicNameValuePair("rtts_lx", "3rtts7rgdat"));
-		String result = getSoapResponseByPost(alNameValuePairs);
-		return result;
+		return getSoapResponseByPost(alNameValuePairs);
 	}
 
 	public static String getApiDadaVersion() throws Exception {
@@ -110,8 +109,7 @@ public class Soap {
 						"data_ne_lx",
 								" {\"rtts_lx\":\"sys1rtts1gvc\",\"type\":\"API\",\"app_version\":\""
 								+ GlobalData.getInstance().getAppVersion()+ "\"}"));
-		String result = getSoapResponseByPost(alNameValuePairs);
-		return result;
+		return getSoapResponseByPost(alNameValuePairs);
 	}
 
 }
