@@ -410,11 +410,9 @@ public class BuyCredit_Activity extends Base_Activity implements
 		@Override
 		protected Void doInBackground(Void... args) {
 			try {
-				String mAssignedZone = zoneID;
-
 				String mRtts = "3rtts8prdat";
 
-				GetPriceList gpList = new GetPriceList(mAssignedZone,
+				GetPriceList gpList = new GetPriceList(zoneID,
 						mRtts);
 
 				GsonBuilder gbuiled = new GsonBuilder();

@@ -114,8 +114,7 @@ public class CountryCodes {
 		TelephonyManager tMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		String CountryIso = tMgr.getNetworkCountryIso();
 		if (CountryIso != null && CountryIso.length() > 1) {
-			Country country = getCountryByIsoCode(CountryIso);
-			return  country;
+			return getCountryByIsoCode(CountryIso);
 		}
 		return null;
 	}
