@@ -446,8 +446,6 @@ public class BuyCredit_Activity extends Base_Activity implements
 						if (!object.isNull("price_product_id") && !object.isNull("price_value")) {
 							new_price_product_id.add(object
 									.getString("price_product_id"));
-						}
-						if (!object.isNull("price_value") && !object.isNull("price_product_id")) {
 							DecimalFormat myFormatter = new DecimalFormat(
 									"###.00");
 							double value = Double.parseDouble(object

@@ -481,11 +481,6 @@ public class Login_Activity extends Base_Activity {
 													.toString() + ") "
 											+ jObject.getString("tel_cod_name")
 													.toString());
-								}
-
-								if (!jObject.isNull("tel_cod_name")
-										&& !jObject.isNull("tel_code_value")) 
-								{
 									c_code.add(jObject.getString(
 											"tel_code_value").toString());
 								}

@@ -254,9 +254,8 @@ public class Profile_Activity extends Base_Activity implements OnItemClickListen
 							if(!jObject.isNull("tel_cod_name") && !jObject.isNull("tel_code_value"))
 							{
 								country_code_name.add("("+ jObject.getString("tel_code_value").toString()+") "+jObject.getString("tel_cod_name").toString());
-							}
-							if(!jObject.isNull("tel_cod_name") && !jObject.isNull("tel_code_value"))
 								country_code_value.add(jObject.getString("tel_code_value").toString());
+							}
 						}	
 					}
 					else

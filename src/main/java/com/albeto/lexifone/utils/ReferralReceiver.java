@@ -18,7 +18,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 		Log.w("Receiver", "Called");
 		Log.w("Receiver", "" + intent.getStringExtra("referrer"));
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(ctx);
-		GoogleAnalytics.getInstance(ctx).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+		analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 		Tracker t = analytics.newTracker("UA-00000000-0");
 		String referrer = "No Referrer";
 		if(intent.hasExtra("referrer"))
